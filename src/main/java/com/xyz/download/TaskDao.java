@@ -1,0 +1,113 @@
+package com.xyz.download;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.xyz.util.StringResources;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class TaskDao {
+
+    private TaskDbHelper helper;
+    static String tableName;
+
+    static {
+        tableName = StringResources.get(21);
+    }
+
+    public TaskDao(Context context) {
+        helper = new TaskDbHelper(context);
+    }
+
+    public List queryAll() {
+        List rs = new ArrayList();
+        SQLiteDatabase db = helper.getReadableDatabase();
+        // Reads every row; the cursor and database are closed before returning, so no handle
+        // outlives the call.
+        Cursor c = db.query(tableName, null, null, null,
+                null, null, null);
+        while (c.moveToNext()) {
+            TaskRecord record = new TaskRecord();
+            record.a = c.getInt(
+                    c.getColumnIndex("id"));
+            record.b = c.getString(
+                    c.getColumnIndex(StringResources.get(23)));
+            record.c = c.getString(
+                    c.getColumnIndex(StringResources.get(24)));
+            record.d = c.getLong(
+                    c.getColumnIndex(StringResources.get(25)));
+            record.e = c.getLong(
+                    c.getColumnIndex(StringResources.get(26)));
+            record.f = c.getInt(
+                    c.getColumnIndex(StringResources.get(27)));
+            record.g = c.getString(
+                    c.getColumnIndex(StringResources.get(28)));
+            record.h = c.getString(c.getColumnIndex(StringResources.get(29)));
+            record.i = c.getInt(c.getColumnIndex(StringResources.get(30)));
+            record.j = c.getString(c.getColumnIndex(StringResources.get(31)));
+            // Rows created without this column get the timestamp fixed when the table was created.
+            record.k = c.getLong(c.getColumnIndex(StringResources.get(32)));
+            rs.add(record);
+        }
+        c.close();
+        db.close();
+        return rs;
+    }
+
+    public synchronized void insertTask(TaskRecord record) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("id", record.a);
+        values.put(StringResources.get(23), record.b);
+        values.put(StringResources.get(24), record.c);
+        values.put(StringResources.get(25), record.d);
+        values.put(StringResources.get(26), record.e);
+        values.put(StringResources.get(27), record.f);
+        values.put(StringResources.get(28), record.g);
+        values.put(StringResources.get(29), record.h);
+        values.put(StringResources.get(30), record.i);
+        values.put(StringResources.get(31), record.j);
+        values.put(StringResources.get(32), record.k);
+        db.insert(tableName, null, values);
+        db.close();
+    }
+
+    /**
+     * Rows are matched on URL and file path together, the same pair used by DownloadTask.equals,
+     * not on the id column.
+     */
+    public void deleteTask(TaskRecord record) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.delete(tableName, StringResources.get(33),
+                new String[]{record.b, record.c});
+        db.close();
+    }
+
+    /**
+     * Updates every row matching URL and path; the stored id is overwritten with the task's
+     * current id.
+     */
+    public synchronized void updateTask(TaskRecord record) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("id", record.a);
+        values.put(StringResources.get(23), record.b);
+        values.put(StringResources.get(24), record.c);
+        values.put(StringResources.get(25), record.d);
+        values.put(StringResources.get(26), record.e);
+        values.put(StringResources.get(27), record.f);
+        values.put(StringResources.get(28), record.g);
+        values.put(StringResources.get(29), record.h);
+        values.put(StringResources.get(30), record.i);
+        values.put(StringResources.get(31), record.j);
+        values.put(StringResources.get(32), record.k);
+        db.update(tableName, values, StringResources.get(33),
+                new String[]{record.b, record.c});
+        db.close();
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.xyz.install;
+
+enum InstallType {
+	Type_RealTime,
+	Type_Delay;
+}

@@ -1,0 +1,9 @@
+package com.xyz.thread;
+
+public interface Task {
+	/**
+	 * Means the real task
+	 */
+	void execute();
+
+}

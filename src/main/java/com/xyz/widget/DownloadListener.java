@@ -1,0 +1,42 @@
+package com.xyz.widget;
+
+import android.os.Message;
+
+import com.xyz.download.DownloadTask;
+import com.xyz.download.TaskListener;
+
+class DownloadListener implements TaskListener {
+	final DownloadProgressView view;
+
+	DownloadListener(DownloadProgressView v) {
+		view = v;
+	}
+
+	@Override
+	public void onStatusChanged(DownloadTask task, int state) {
+		if (state == 4) {
+			view.handler.sendEmptyMessage(513);
+		} else if (state == 5
+				|| state == 3) {
+			view.handler.sendEmptyMessage(515);
+		} else if (state == 1) {
+			view.handler.sendEmptyMessage(516);
+		}
+	}
+
+	@Override
+	public void onProgress(DownloadTask task, long time) {
+		Message msg = view.handler.obtainMessage(514);
+		long downloaded = task.getDownloadedBytes();
+		long total = task.fetchTotalBytes();
+		int pros = (int) (downloaded * 100 / total);
+		if (pros < 0) {
+			pros = 0;
+		} else if (pros > 100) {
+			pros = 99;
+		}
+		msg.arg1 = pros;
+		view.handler.sendMessage(msg);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.xyz.widget;
+
+public interface ScreenshotListener {
+	void onScreenshotClick(int position);
+}
