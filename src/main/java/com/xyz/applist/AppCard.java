@@ -7,7 +7,7 @@ import android.view.View;
 import com.xyz.download.TaskListener;
 import com.xyz.model.DownloadTask;
 import com.xyz.model.Item;
-import com.xyz.support.StatusLogger;
+import com.xyz.helper.StatusLogger;
 
 /**
  * Page for one app whose download callbacks refresh the card on the main thread.

@@ -29,10 +29,10 @@ import com.xyz.dialog.InstallPrompt;
 import com.xyz.install.PackageInstallReceiver;
 import com.xyz.model.DownloadTask;
 import com.xyz.model.Item;
-import com.xyz.support.DownloadFiles;
+import com.xyz.helper.DownloadFiles;
 import com.xyz.support.Logger;
-import com.xyz.support.StatusLogger;
-import com.xyz.support.TaskLauncher;
+import com.xyz.helper.StatusLogger;
+import com.xyz.helper.TaskLauncher;
 import com.xyz.thread.TaskRunner;
 import com.xyz.util.DisplayUtil;
 import com.xyz.util.DrawableUtil;
@@ -103,7 +103,7 @@ public class AppListPage extends BasePageView implements AdapterView.OnItemClick
 
 	private void logCachedEvents() {
 		
-		Item[] imps = SdkCore.store.getCachedEvents();
+		Item[] imps = SdkCore.store.listSummaries();
 		
 		if (imps != null)
 			StatusLogger.logAll(imps);
@@ -118,14 +118,14 @@ public class AppListPage extends BasePageView implements AdapterView.OnItemClick
 	 */
 	private void openCachedApps() {
 
-		DownloadTask[] tasks = SdkCore.store.getCachedTasks();
+		DownloadTask[] tasks = SdkCore.store.listTasks();
 
 		if (tasks == null) {
 			return;
 		}
 		
 		for (DownloadTask downloadTask : tasks) {
-			File file = DownloadFiles.getFile(downloadTask);
+			File file = DownloadFiles.getTaskFile(downloadTask);
 			if (file != null && file.exists()){
 				if(DisplayUtil.isInstalled(activity, downloadTask.packageName)){
 					//已经安装过，通知一下
@@ -159,8 +159,8 @@ public class AppListPage extends BasePageView implements AdapterView.OnItemClick
 		RelativeLayout topBar = new RelativeLayout(activity);
 		
 		TextView titleView = new TextView(activity);
-		int titleTopPadding = DisplayUtil.dpToPx(activity, 5);
-		int space = DisplayUtil.dpToPx(activity, 10);
+		int titleTopPadding = DisplayUtil.dip2px(activity, 5);
+		int space = DisplayUtil.dip2px(activity, 10);
 		titleView.setTextColor(Color.WHITE);
 		titleView.setTextSize(25);
 
@@ -182,11 +182,11 @@ public class AppListPage extends BasePageView implements AdapterView.OnItemClick
 		// The content frame is placed with RelativeLayout.BELOW 1, so this id must match the rule
 		// below.
 		topBar.setId(1);
-		int barHeight = DisplayUtil.dpToPx(activity, 45);
+		int barHeight = DisplayUtil.dip2px(activity, 45);
 		rootLayout.addView(topBar, LayoutParams.MATCH_PARENT, barHeight);
 
 		ImageButton back = new ImageButton(activity);
-		back.setBackgroundDrawable(com.xyz.support.DrawableUtil.createStateDrawable(new ColorDrawable(Color.GRAY),
+		back.setBackgroundDrawable(DrawableUtil.createStateList(new ColorDrawable(Color.GRAY),
 				null));
 		back.setImageDrawable(DrawableUtil.getDrawable(activity, 30));
 
@@ -242,7 +242,7 @@ public class AppListPage extends BasePageView implements AdapterView.OnItemClick
     	view.setGravity(Gravity.CENTER);
         ProgressBar pb = new ProgressBar(activity,null,android.R.attr.progressBarStyleHorizontal);
         pb.setIndeterminate(true);
-        view.addView(pb,LayoutParams.MATCH_PARENT,DisplayUtil.dpToPx(activity, 8));
+        view.addView(pb,LayoutParams.MATCH_PARENT,DisplayUtil.dip2px(activity, 8));
         return view;
     }
     
@@ -445,7 +445,7 @@ public class AppListPage extends BasePageView implements AdapterView.OnItemClick
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
-		int marginVertical = DisplayUtil.dpToPx(activity, 5); 
+		int marginVertical = DisplayUtil.dip2px(activity, 5); 
 		params.topMargin = params.bottomMargin = marginVertical;
 		loadingFooter.addView(text, params);
 

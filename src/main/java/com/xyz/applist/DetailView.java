@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.xyz.adapter.ScreenshotAdapter;
-import com.xyz.common.DownloadFiles;
+import com.xyz.helper.DownloadFiles;
 import com.xyz.image.ImageLoader;
 import com.xyz.image.ImageRequestType;
 import com.xyz.model.DownloadTask;
@@ -111,9 +111,8 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
             galleryView.setPadding(0, DisplayUtil.dip2px(activity, 10), 0, DisplayUtil.dip2px(activity, 20));
             dotSelected = DrawableUtil.getBitmap(activity, 18);
             dotUnselected = DrawableUtil.getBitmap(activity, 19);
-            // The first bitmap becomes the unselected dot and the second the selected dot,
-            // matching ThumbnailGallery's parameter order.
-            galleryView.setIndicatorBitmaps(dotSelected, dotUnselected);
+            // ThumbnailGallery takes the unselected dot first, then the selected one.
+            galleryView.setIndicatorBitmaps(dotUnselected, dotSelected);
             galleryView.setOnItemClickListener(new GalleryDismissListener(this));
         }
         addView(galleryView, -1, -1);
@@ -241,7 +240,7 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
         int i = DisplayUtil.dip2px(activity, 15);
         int j = DisplayUtil.dip2px(activity, 5);
         tv.setPadding(i, j, i, j);
-        tv.setText(StringResources.getString(202));
+        tv.setText(StringResources.get(202));
         tv.setTextSize(18.0F);
         tv.setTextColor(-16777216);
         ll3.addView(tv);
@@ -275,10 +274,10 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
         llp4.addRule(11);
         llp4.rightMargin = DisplayUtil.dip2px(activity, 10);
         moreLayout.addView(arrowView, llp4);
-        // The arrow and the text each get their own listener with separate expanded flags, so
-        // tapping one and then the other can leave the arrow icon out of step with the text.
-        arrowView.setOnClickListener(new ExpandClickListener(this, arrowView));
-        descriptionView.setOnClickListener(new SummaryClickListener(this, arrowView));
+        // The arrow and the text share one listener, so one expanded flag keeps both in step.
+        ExpandClickListener expandListener = new ExpandClickListener(this, arrowView);
+        arrowView.setOnClickListener(expandListener);
+        descriptionView.setOnClickListener(expandListener);
         ll3 = new LinearLayout(activity);
         ll3.setBackgroundColor(0x88888888);
         card.addView(ll3, -1, 1);
@@ -303,7 +302,7 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
     }
 
     private void bindData() {
-        imageLoader.loadImage(iconView, item.iconUrl, DownloadFiles.getIconPath(item), null,
+        imageLoader.load(iconView, item.iconUrl, DownloadFiles.getIconPath(item), null,
                 ImageRequestType.Type_icon);
         setTitle(item.name);
         setAuthor(item.author);

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.xyz.common.DrawableTools;
 import com.xyz.util.DisplayUtil;
 import com.xyz.util.DrawableUtil;
 
@@ -31,7 +30,7 @@ public class DownloadBar extends LinearLayout {
         context = context1;
         Drawable drawable = DrawableUtil.getDrawable(context, 33);
         // The combined result is discarded, so only the plain drawable becomes the background.
-        DrawableTools.combine(new ColorDrawable(-1), drawable);
+        DrawableUtil.combine(new ColorDrawable(-1), drawable);
         setBackgroundDrawable(drawable);
         int i = DisplayUtil.dip2px(context, 12);
         int j = DisplayUtil.dip2px(context, 8);

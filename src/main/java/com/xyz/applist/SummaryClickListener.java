@@ -24,7 +24,7 @@ class SummaryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (expanded) {
             // a large line count lifts the three-line limit
-            owner.descriptionView.setMaxLines(owner.activity.getWallpaperDesiredMinimumHeight());
+            owner.descriptionView.setMaxLines(Integer.MAX_VALUE);
             toggleIcon.setImageDrawable(DrawableUtil.getDrawable(owner.activity, 7));
             expanded = false;
         } else {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.xyz.SdkCore;
 import com.xyz.helper.DownloadFiles;
-import com.xyz.helper.PackageChecker;
+import com.xyz.util.DisplayUtil;
 import com.xyz.helper.StatusLogger;
 import com.xyz.model.DownloadTask;
 import com.xyz.model.Item;
@@ -47,7 +47,7 @@ public class PackageInstallReceiver {
             listener.onInstalled(context, task);
         }
 
-        if(!SdkCore.prefs.hasKey(task.packageName) || PackageChecker.isInstalled(SdkCore.prefs.getKey(task.packageName))) {
+        if(!SdkCore.prefs.hasKey(task.packageName) || DisplayUtil.isInstalled(context, SdkCore.prefs.getKey(task.packageName))) {
             TaskRunner.execute(new SleepTask());
             
             // report state 4 once, only after state 3 was recorded

@@ -1,10 +1,10 @@
 package com.xyz.provider;
 
 import com.xyz.model.Item;
-import com.xyz.model.TaskEntry;
+import com.xyz.model.DownloadTask;
 
 public interface TaskStore {
-    TaskEntry[] listTasks();
+    DownloadTask[] listTasks();
 
     Item[] listSummaries();
 
@@ -26,13 +26,13 @@ public interface TaskStore {
 
     String getTaskName(int taskId);
 
-    void saveTask(TaskEntry task);
+    void saveTask(DownloadTask task);
 
-    void saveTasks(TaskEntry[] tasks);
+    void saveTasks(DownloadTask[] tasks);
 
-    TaskEntry findTask(int taskId);
+    DownloadTask findTask(int taskId);
 
-    TaskEntry findTaskByUrl(String url);
+    DownloadTask findTaskByUrl(String url);
 
     void saveSummaries(Item[] summaries);
 

@@ -48,12 +48,12 @@ public class DownloadProgressView extends FrameLayout implements InstallListener
     
     final void setProgress(int progress) {
         icon.setVisibility(View.GONE);
-        label.setText(StringResources.getString(205) + String.valueOf(progress) + "%");
+        label.setText(StringResources.get(205) + String.valueOf(progress) + "%");
     }
 
     final void showInstalled() {
         icon.setVisibility(View.GONE);
-        label.setText(StringResources.getString(204));
+        label.setText(StringResources.get(204));
     }
 
     final void showFailed() {
@@ -76,18 +76,18 @@ public class DownloadProgressView extends FrameLayout implements InstallListener
 
         {
             button = new LinearLayout(context);
-            StateListDrawable smallProgressViewStyle = com.xyz.helper.DrawableUtil.createStateList(
-                    DrawableUtil.getDrawableById(context, 11),
-                    DrawableUtil.getDrawableById(context, 10));
+            StateListDrawable smallProgressViewStyle = DrawableUtil.createStateList(
+                    DrawableUtil.getDrawable(context, 11),
+                    DrawableUtil.getDrawable(context, 10));
             button.setBackgroundDrawable(smallProgressViewStyle);
             button.setEnabled(true);
             button.setOnClickListener(new ButtonClickListener(this));
 
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            llp.leftMargin = DisplayUtil.dpToPx(context, 40);
-            llp.rightMargin = DisplayUtil.dpToPx(context, 40);
-            llp.topMargin = llp.bottomMargin = DisplayUtil.dpToPx(context, 7);
+            llp.leftMargin = DisplayUtil.dip2px(context, 40);
+            llp.rightMargin = DisplayUtil.dip2px(context, 40);
+            llp.topMargin = llp.bottomMargin = DisplayUtil.dip2px(context, 7);
             llp.gravity = Gravity.CENTER_HORIZONTAL;
             linearLayout.addView(button, llp);
         }
@@ -101,22 +101,22 @@ public class DownloadProgressView extends FrameLayout implements InstallListener
             innerLine.addView(icon, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
             label = new TextView(context);
-            label.setText(StringResources.getString(200));
+            label.setText(StringResources.get(200));
             label.setTextSize(22f);
             label.setTextColor(Color.WHITE);
             label.setGravity(Gravity.CENTER);
 
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            llp.leftMargin = DisplayUtil.dpToPx(context, 5);
+            llp.leftMargin = DisplayUtil.dip2px(context, 5);
             innerLine.addView(label, llp);
 
             LinearLayout.LayoutParams inlp = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             inlp.gravity = Gravity.CENTER;
-            inlp.topMargin = DisplayUtil.dpToPx(context, 5);
-            inlp.bottomMargin = DisplayUtil.dpToPx(context, 5);
-            inlp.leftMargin = inlp.rightMargin = DisplayUtil.dpToPx(context, 30);
+            inlp.topMargin = DisplayUtil.dip2px(context, 5);
+            inlp.bottomMargin = DisplayUtil.dip2px(context, 5);
+            inlp.leftMargin = inlp.rightMargin = DisplayUtil.dip2px(context, 30);
 
             button.addView(innerLine, inlp);
         }
@@ -180,7 +180,7 @@ public class DownloadProgressView extends FrameLayout implements InstallListener
     
     private void showOpenButton() {
         icon.setVisibility(View.GONE);
-        label.setText(StringResources.getString(206));
+        label.setText(StringResources.get(206));
     }
 
     final void showPending() {

@@ -41,7 +41,7 @@ public class ScreenshotStrip extends LinearLayout {
 	private void buildImages() {
 		int count = urls.length;
 		int screenWidth = DisplayUtil.getScreenWidth(context);
-		int pad = DisplayUtil.dpToPx(context, 10);
+		int pad = DisplayUtil.dip2px(context, 10);
 
 		setPadding(pad, pad, pad, pad);
 
@@ -53,7 +53,7 @@ public class ScreenshotStrip extends LinearLayout {
 			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
 					0, LinearLayout.LayoutParams.WRAP_CONTENT);
 			llp.weight = 1.0f;
-			llp.leftMargin = DisplayUtil.dpToPx(context, 5);
+			llp.leftMargin = DisplayUtil.dip2px(context, 5);
 			if (i == count - 1) {
 				llp.rightMargin = llp.leftMargin;
 			}

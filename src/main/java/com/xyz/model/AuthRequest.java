@@ -1,0 +1,8 @@
+package com.xyz.model;
+
+/**
+ * A request for one page of apps, starting at offset.
+ */
+public class AuthRequest {
+	public int offset;
+}

@@ -1,0 +1,9 @@
+package com.xyz.widget;
+
+public interface OnReachEndListener {
+
+	/**
+	 * The last row is shown.
+	 */
+	void onReachEnd();
+}
