@@ -27,8 +27,8 @@ import java.util.concurrent.Executors;
  */
 public class AdServer {
 
-	/** The data folder: system property adserver.data, else stubs/data in the working directory. */
-	public static final File DATA = new File(System.getProperty("adserver.data", "stubs/data"));
+	/** The data folder, in the working directory (the project's root). */
+	public static final File DATA = new File("stubs/data");
 
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
