@@ -85,14 +85,15 @@ public class AdServer {
 		String path = ex.getRequestURI().getPath();
 		String query = ex.getRequestURI().getRawQuery();
 		requests.add(query == null ? path : path + "?" + query);
+		File file = new File(DATA, "files/" + new File(path).getName());
 		try {
 			if (path.equals("/apps")) {
 				sendJson(ex, page(query));
 			} else if (path.equals("/events") && ex.getRequestMethod().equals("POST")) {
 				events.add(new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 				sendJson(ex, new JSONObject().put("code", 0));
-			} else if (path.startsWith("/files/") && new File(DATA, "files/" + new File(path).getName()).isFile()) {
-				sendFile(ex, Files.readAllBytes(new File(DATA, "files/" + new File(path).getName()).toPath()));
+			} else if (path.startsWith("/files/") && file.isFile()) {
+				sendFile(ex, Files.readAllBytes(file.toPath()));
 			} else {
 				send(ex, 404, new byte[0]);
 			}

@@ -28,18 +28,12 @@ public class ImageLoader {
 
 	private static ImageLoader instance;
 
-	private Context context;
-
 	/** ImageView to the URL it wants. */
 	private final Map wanted = new WeakHashMap();
 
-	private ImageLoader(Context c) {
-		context = c;
-	}
-
 	public static synchronized ImageLoader getInstance(Context c) {
 		if (instance == null) {
-			instance = new ImageLoader(c.getApplicationContext());
+			instance = new ImageLoader();
 		}
 		return instance;
 	}
