@@ -24,6 +24,9 @@ public class ItemLoader {
 
 	private LoadListener listener;
 
+	/** Whether a load is under way; a second one is not started meanwhile. */
+	private boolean loading;
+
 	public static synchronized ItemLoader getInstance(Context context) {
 		if (instance == null) {
 			instance = new ItemLoader();
@@ -41,9 +44,13 @@ public class ItemLoader {
 
 	/**
 	 * Asks for offset 0 off the main thread; answers on it with onItemsLoaded, or onEmpty when the
-	 * request failed or brought no apps.
+	 * request failed or brought no apps. The answer goes to the listener set when it comes.
 	 */
 	public void load() {
+		if (loading) {
+			return;
+		}
+		loading = true;
 		TaskRunner.execute(new Task() {
 			@Override
 			public void execute() {
@@ -55,6 +62,7 @@ public class ItemLoader {
 				SdkCore.mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						loading = false;
 						if (apps == null || apps.length == 0) {
 							listener.onEmpty();
 						} else {

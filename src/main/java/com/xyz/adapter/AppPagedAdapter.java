@@ -22,6 +22,8 @@ public class AppPagedAdapter extends LoadMoreAdapter implements AbsListView.OnSc
 	private PageRequestListener pageListener;
 	/** The last index already asked for, -1 before the first ask. */
 	private int requestedIndex = -1;
+	/** Whether the last row was in view at the previous scroll. */
+	private boolean lastShown;
 
 	public AppPagedAdapter(Activity activity) {
 		this.activity = activity;
@@ -65,15 +67,17 @@ public class AppPagedAdapter extends LoadMoreAdapter implements AbsListView.OnSc
 	}
 
 	/**
-	 * totalItemCount counts the footer too, so the last row is taken from getCount().
+	 * Asks once per new last row, and once more each time a scroll brings the last row back into
+	 * view. totalItemCount counts the footer too, so the last row is taken from getCount().
 	 */
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		int lastIndex = getCount() - 1;
-		if (lastIndex >= 0 && isLoadMoreEnabled() && firstVisibleItem + visibleItemCount > lastIndex
-				&& lastIndex != requestedIndex) {
+		boolean shown = lastIndex >= 0 && firstVisibleItem + visibleItemCount > lastIndex;
+		if (shown && isLoadMoreEnabled() && (!lastShown || lastIndex != requestedIndex)) {
 			requestedIndex = lastIndex;
 			pageListener.onLastItemShown(lastIndex);
 		}
+		lastShown = shown;
 	}
 }

@@ -8,7 +8,6 @@ import android.net.Uri;
 
 import com.xyz.helper.DownloadFiles;
 import com.xyz.model.DownloadTask;
-import com.xyz.util.StringResources;
 
 import java.io.File;
 
@@ -28,13 +27,13 @@ public class InstallPrompt {
 	public void show() {
 		new AlertDialog.Builder(activity)
 				.setTitle(app.name)
-				.setPositiveButton(StringResources.get(207), new DialogInterface.OnClickListener() {
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						activity.startActivity(installIntent(DownloadFiles.getTaskFile(app)));
 					}
 				})
-				.setNegativeButton(StringResources.get(208), null)
+				.setNegativeButton(android.R.string.cancel, null)
 				.show();
 	}
 

@@ -33,7 +33,7 @@ public class LoadMoreListView extends ListView implements LoadMoreListener {
     @Override
     public void onLoadMoreEnabled() {
         if (!footerAdded && footerView != null) {
-            addFooterView(footerView);
+            addFooterView(footerView, null, false);
             footerAdded = true;
         }
     }

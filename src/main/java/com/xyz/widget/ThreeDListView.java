@@ -184,6 +184,7 @@ public class ThreeDListView extends AdapterView<ListAdapter> {
 		float distance = Math.max(-1f, Math.min(1f, (centerY - getHeight() / 2f) / (getHeight() / 2f)));
 		camera.save();
 		camera.rotateX(-distance * MAX_ANGLE);
+		matrix.reset();
 		camera.getMatrix(matrix);
 		camera.restore();
 		matrix.preTranslate(-centerX, -centerY);
@@ -259,6 +260,13 @@ public class ThreeDListView extends AdapterView<ListAdapter> {
 			break;
 		}
 		return dragging;
+	}
+
+	/** A list that has left the window stops its fling, so it lays out and asks for nothing more. */
+	@Override
+	protected void onDetachedFromWindow() {
+		removeCallbacks(flingStep);
+		super.onDetachedFromWindow();
 	}
 
 	private void fling(float velocity) {

@@ -28,6 +28,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
@@ -94,13 +95,14 @@ public class AppListTest extends AppWallTestBase {
 		return (Integer.parseInt(r.titleView.getText().toString().substring(4)) - 1) * r.getHeight() - r.getTop();
 	}
 
-	/** Holds a finger on the 3D list, moving it past the end times times while the stand-in is down. */
+	/** Holds a finger on the 3D list (through its frame), moving it past the end times times while the stand-in is down. */
 	private void failAtEnd(ThreeDListView l, int times) throws Exception {
+		View frame = (View) l.getParent();
 		down();
-		touch(l, MotionEvent.ACTION_DOWN, 0, 300);
-		touch(l, MotionEvent.ACTION_MOVE, 0, 280);
+		touch(frame, MotionEvent.ACTION_DOWN, 0, 300);
+		touch(frame, MotionEvent.ACTION_MOVE, 0, 280);
 		for (int f = 1; f <= times; f++) {
-			touch(l, MotionEvent.ACTION_MOVE, 0, -1000 - f);
+			touch(frame, MotionEvent.ACTION_MOVE, 0, -1000 - f);
 			assertTrue(footer());
 			final int n = f;
 			waitFor(() -> page.failCount == n);
@@ -202,17 +204,27 @@ public class AppListTest extends AppWallTestBase {
 	public void loadMoreSwitchesToPagedListUntilThreeFailures() throws Exception {
 		open();
 		ThreeDListView l = (ThreeDListView) shown();
-		failAtEnd(l, 2);
+		failAtEnd(l, 1);
 		touch(l, MotionEvent.ACTION_MOVE, 0, -1010);
 		touch(l, MotionEvent.ACTION_MOVE, 0, -1020);
 		assertTrue(footer());
 		waitFor(() -> shown() instanceof LoadMoreListView);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		final LoadMoreListView lv = (LoadMoreListView) shown();
 		assertFalse(footer());
 		assertEquals(20, page.normalAdapter.getCount());
 		assertEquals(1, lv.getFooterViewsCount());
 		lv.setSelection(19);
 		waitFor(() -> page.normalAdapter.getCount() == 25);
+		lv.setSelection(24);
+		waitFor(() -> page.failCount == 2);
+		View f = lv.getChildAt(lv.getChildCount() - 1);
+		touch(lv, MotionEvent.ACTION_DOWN, 0, (f.getTop() + f.getBottom()) / 2);
+		touch(lv, MotionEvent.ACTION_UP, 0, (f.getTop() + f.getBottom()) / 2);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertSame(page, stack().peekPage());
+		lv.setSelection(20);
+		ShadowLooper.idleMainLooper();
 		lv.setSelection(24);
 		waitFor(() -> lv.getFooterViewsCount() == 0);
 		lv.setSelection(20);
@@ -228,7 +240,16 @@ public class AppListTest extends AppWallTestBase {
 		touch(l, MotionEvent.ACTION_MOVE, 0, -3200);
 		assertEquals("App 25", ((DownloadBar) l.getChildAt(l.getChildCount() - 1)).titleView.getText().toString());
 		assertFalse(page.loading || footer());
-		assertEquals(Arrays.asList("/apps?offset=10", "/apps?offset=20", "/apps?offset=25"), appRequests());
+		assertEquals(Arrays.asList("/apps?offset=10", "/apps?offset=20", "/apps?offset=25", "/apps?offset=25"), appRequests());
+	}
+
+	@Test
+	public void reopenWhileLoadingLoadsFirstPageOnce() throws Exception {
+		Robolectric.buildActivity(ActivityDelegate.class).create().destroy();
+		Thread.sleep(500);
+		open();
+		assertEquals(1, appRequests().size());
+		assertEquals(10, page.adapter3D.getCount());
 	}
 
 	@Test
