@@ -531,7 +531,9 @@ public class AppListPage extends BasePageView implements AdapterView.OnItemClick
 				
 				// Installed apps are launched directly; others open the detail page.
 				Intent intent = activity.getPackageManager().getLaunchIntentForPackage(toLaunch.packageName);
-				activity.startActivity(intent);
+				if (intent != null) {
+					activity.startActivity(intent);
+				}
 				
 			}else{
 				

@@ -88,13 +88,18 @@ public class DownloadManager {
             }
 
             // Tasks compare equal by URL and file, so a second record for the same pair is deleted
-            // rather than listed twice.
+            // rather than listed twice; the rows of the pair go together, so the listed task's row
+            // is written again.
             if (!isQueued(task)) {
                 this.tasks.add(task);
             } else {
+                DownloadTask listed = findTask(task);
                 discardTask(task);
+                this.tasks.add(listed);
+                this.dao.insertTask(toRecord(listed));
             }
         }
+        ready = true;
     }
 
     public List getTasks() {

@@ -126,6 +126,9 @@ public class DownloadTask implements DownloadListener {
                         throw new RuntimeException(StringResources.get(76));
                     }
                     raf.seek(raf.length());
+                } else {
+                    // a whole body is written from the start
+                    this.downloadedBytes = 0;
                 }
             }
             byte[] bytes = new byte[4096];
@@ -145,10 +148,10 @@ public class DownloadTask implements DownloadListener {
                     ((TaskListener) it.next()).onProgress(this, (long) s);
                 }
             }
-            // Runs even after an interrupted loop, so an incomplete file may be renamed; only a
-            // real end of stream sets finished.
-            tempFile.renameTo(this.file);
+            // Only a real end of stream renames the file and sets finished; an interrupted loop
+            // keeps the temporary file.
             if (s == -1) {
+                tempFile.renameTo(this.file);
                 setState(4);
             }
         } catch (Exception e) {
@@ -156,13 +159,13 @@ public class DownloadTask implements DownloadListener {
             onError(e);
             setState(5);
         } finally {
-            // The file handle is closed only when a stream was supplied.
+            // The file handle is closed before the stream, whose close may fail.
             if (input != null) {
                 try {
-                    input.close();
                     if (raf != null) {
                         raf.close();
                     }
+                    input.close();
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 }
@@ -294,7 +297,7 @@ public class DownloadTask implements DownloadListener {
             // On finishing, the task is taken out of the list and database once the manager is
             // ready; otherwise the stored row is updated.
             if (state == 4 && this.manager.isReady()) {
-                cancel();
+                this.manager.removeTask(this);
             } else {
                 this.manager.updateTask(this);
             }

@@ -23,7 +23,7 @@ class TaskDao {
         helper = new TaskDbHelper(context);
     }
 
-    public List queryAll() {
+    public synchronized List queryAll() {
         List rs = new ArrayList();
         SQLiteDatabase db = helper.getReadableDatabase();
         // Reads every row; the cursor and database are closed before returning, so no handle
@@ -80,7 +80,7 @@ class TaskDao {
      * Rows are matched on URL and file path together, the same pair used by DownloadTask.equals,
      * not on the id column.
      */
-    public void deleteTask(TaskRecord record) {
+    public synchronized void deleteTask(TaskRecord record) {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.delete(tableName, StringResources.get(33),
                 new String[]{record.b, record.c});

@@ -55,8 +55,9 @@ public class PackageInstallReceiver {
             if(!TextUtils.isEmpty(tn)) {
                 if(!tn.contains("4")) {
                     if(tn.contains("3")) {
-                    	if(type == InstallType.Type_RealTime) {
-                    		context.startActivity(context.getPackageManager().getLaunchIntentForPackage(task.packageName));
+                    	Intent launch = context.getPackageManager().getLaunchIntentForPackage(task.packageName);
+                    	if(type == InstallType.Type_RealTime && launch != null) {
+                    		context.startActivity(launch);
                     	}
                         
                         Item item = new Item();

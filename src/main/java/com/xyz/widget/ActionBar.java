@@ -2,6 +2,7 @@ package com.xyz.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
@@ -60,8 +61,10 @@ public class ActionBar implements InstallListener {
 	 */
 	private void onButtonClick() {
 		if (isInstalled()) {
-			activity.startActivity(activity.getPackageManager()
-					.getLaunchIntentForPackage(app.packageName));
+			Intent launch = activity.getPackageManager().getLaunchIntentForPackage(app.packageName);
+			if (launch != null) {
+				activity.startActivity(launch);
+			}
 		} else {
 			TaskLauncher.launch(activity, app, null);
 		}

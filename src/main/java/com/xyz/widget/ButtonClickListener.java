@@ -1,5 +1,6 @@
 package com.xyz.widget;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.xyz.helper.TaskLauncher;
@@ -16,8 +17,11 @@ class ButtonClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (DisplayUtil.isInstalled(owner.context,
 				owner.task.packageName)) {
-			owner.context.startActivity(owner.context.getPackageManager()
-					.getLaunchIntentForPackage(owner.task.packageName));
+			Intent launch = owner.context.getPackageManager()
+					.getLaunchIntentForPackage(owner.task.packageName);
+			if (launch != null) {
+				owner.context.startActivity(launch);
+			}
 			return;
 		}
 		TaskLauncher.launch(owner.context, owner.task,

@@ -146,6 +146,12 @@ public class DetailPageTest extends AppWallTestBase {
 		tapRow(0);
 		assertSame(list, stack.peekPage());
 		assertEquals(pkg, shadowOf(act).getNextStartedActivity().getComponent().getPackageName());
+		// Installed with no launcher activity: nothing to start.
+		pi.packageName = ((DownloadTask) list.adapter3D.getItem(2)).packageName;
+		shadowOf(act.getPackageManager()).installPackage(pi);
+		tapRow(2);
+		assertSame(list, stack.peekPage());
+		assertNull(shadowOf(act).getNextStartedActivity());
 		DownloadTask app = tapRow(1);
 		Page card = stack.peekPage();
 		assertEquals(app, get(card, "appInfo"));

@@ -163,11 +163,18 @@ public class DownloadTest extends AppWallTestBase {
 		}
 		new File(app.getFilesDir(), "f1s67").createNewFile();
 		DownloadManager dm = DownloadManager.getInstance(app);
+		assertTrue(dm.isReady());
 		assertEquals(6, dm.getTasks().size());
 		int[] expected = { 5, 0, 5, 5, 5, 5 };
 		for (int i = 0; i < states.length; i++) {
 			assertEquals(expected[i], task(server.url() + "f" + i).getState());
 		}
+		// A task whose file is there finishes, and stays finished once the manager is ready.
+		File done = new File(app.getFilesDir(), "done");
+		done.createNewFile();
+		com.xyz.download.DownloadTask t = new com.xyz.download.DownloadTask(server.url() + "done", done, 1);
+		t.start();
+		assertEquals(4, t.getState());
 		// A finished row is deleted, which stops at the hidden where-clause (s33).
 		row("f6", 4);
 		setStatic("com.xyz.download.DownloadManager", "instance", null);
@@ -219,6 +226,10 @@ public class DownloadTest extends AppWallTestBase {
 		assertEquals("34", SdkCore.store.getTaskName(101));
 		broadcast(Intent.ACTION_PACKAGE_ADDED, "package:com.example.app01");
 		assertNull(started());
+		shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.example.app01", "com.example.app01.Main"));
+		find(view, View::hasOnClickListeners).performClick();
+		bar.performClick();
+		assertNull(started());
 	}
 
 	@Test
@@ -242,7 +253,7 @@ public class DownloadTest extends AppWallTestBase {
 	@Test
 	public void reportsEachStateOnce() throws Exception {
 		SdkCore.init(app);
-		SdkCore.store.saveTasks(new DownloadTask[] { app(1), app(2), app(3), app(4), app(5) });
+		SdkCore.store.saveTasks(new DownloadTask[] { app(1), app(2), app(3), app(4), app(5), app(6) });
 		TaskStatusListener l = new TaskStatusListener(app(1));
 		for (int s : new int[] { 1, 2, 2, 4, 4, 5 }) {
 			l.onStatusChanged(null, s);
@@ -264,9 +275,13 @@ public class DownloadTest extends AppWallTestBase {
 		assertEquals("34", SdkCore.store.getTaskName(103));
 		assertEquals("3", SdkCore.store.getTaskName(104));
 		assertEquals("34", SdkCore.store.getTaskName(105));
-		List<String> r = reported(4);
+		// A package with no launcher activity is still reported.
+		SdkCore.store.updateProgress(106, 3);
+		PackageInstallReceiver.onPackageAdded(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app06")));
+		assertEquals("34", SdkCore.store.getTaskName(106));
+		List<String> r = reported(5);
 		r.sort(null);
-		assertEquals("[101:2, 101:3, 101:4, 105:4]", r.toString());
+		assertEquals("[101:2, 101:3, 101:4, 105:4, 106:4]", r.toString());
 		assertEquals("com.example.app05", started().getPackage());
 		assertEquals("com.example.app01", started().getPackage());
 		assertNull(started());
