@@ -55,9 +55,11 @@ public class PackageInstallReceiver {
             if(!TextUtils.isEmpty(tn)) {
                 if(!tn.contains("4")) {
                     if(tn.contains("3")) {
-                    	Intent launch = context.getPackageManager().getLaunchIntentForPackage(task.packageName);
-                    	if(type == InstallType.Type_RealTime && launch != null) {
-                    		context.startActivity(launch);
+                    	if(type == InstallType.Type_RealTime) {
+                    		Intent launch = context.getPackageManager().getLaunchIntentForPackage(task.packageName);
+                    		if(launch != null) {
+                    			context.startActivity(launch);
+                    		}
                     	}
                         
                         Item item = new Item();
