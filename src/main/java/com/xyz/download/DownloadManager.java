@@ -116,18 +116,18 @@ public class DownloadManager {
 
     private TaskRecord toRecord(DownloadTask t) {
         TaskRecord r = new TaskRecord();
-        r.a = t.getTaskId();
-        r.b = t.getUrl();
+        r.id = t.getTaskId();
+        r.url = t.getUrl();
         File f = t.getFile();
-        r.c = f == null ? "" : f.toString();
-        r.f = t.getState();
-        r.e = t.fetchTotalBytes();
-        r.d = t.getDownloadedBytes();
-        r.g = t.getEtag();
-        r.h = t.getLastModified();
-        r.i = t.getMode();
-        r.j = t.getTag();
-        r.k = t.getCreatedTime();
+        r.path = f == null ? "" : f.toString();
+        r.state = t.getState();
+        r.totalBytes = t.fetchTotalBytes();
+        r.downloadedBytes = t.getDownloadedBytes();
+        r.etag = t.getEtag();
+        r.lastModified = t.getLastModified();
+        r.mode = t.getMode();
+        r.tag = t.getTag();
+        r.createdTime = t.getCreatedTime();
         return r;
     }
 

@@ -62,20 +62,20 @@ public class DownloadTask implements DownloadListener {
      */
     DownloadTask(Context c, TaskRecord r) {
         this.listeners = new CopyOnWriteArrayList();
-        RequestUrl url = new RequestUrl(r.b);
-        this.taskId = r.a;
+        RequestUrl url = new RequestUrl(r.url);
+        this.taskId = r.id;
         this.response = new Downloader(c, url);
         this.manager = DownloadManager.peekInstance();
-        this.url = r.b;
-        this.file = new File(r.c);
-        this.downloadedBytes = r.d;
-        this.totalBytes = r.e;
-        this.state = r.f;
-        this.etag = r.g;
-        this.lastModified = r.h;
-        this.mode = r.i;
-        this.tag = r.j;
-        this.createdTime = r.k;
+        this.url = r.url;
+        this.file = new File(r.path);
+        this.downloadedBytes = r.downloadedBytes;
+        this.totalBytes = r.totalBytes;
+        this.state = r.state;
+        this.etag = r.etag;
+        this.lastModified = r.lastModified;
+        this.mode = r.mode;
+        this.tag = r.tag;
+        this.createdTime = r.createdTime;
     }
 
     /**

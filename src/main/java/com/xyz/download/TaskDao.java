@@ -32,25 +32,25 @@ class TaskDao {
                 null, null, null);
         while (c.moveToNext()) {
             TaskRecord record = new TaskRecord();
-            record.a = c.getInt(
+            record.id = c.getInt(
                     c.getColumnIndex("id"));
-            record.b = c.getString(
+            record.url = c.getString(
                     c.getColumnIndex(StringResources.get(23)));
-            record.c = c.getString(
+            record.path = c.getString(
                     c.getColumnIndex(StringResources.get(24)));
-            record.d = c.getLong(
+            record.downloadedBytes = c.getLong(
                     c.getColumnIndex(StringResources.get(25)));
-            record.e = c.getLong(
+            record.totalBytes = c.getLong(
                     c.getColumnIndex(StringResources.get(26)));
-            record.f = c.getInt(
+            record.state = c.getInt(
                     c.getColumnIndex(StringResources.get(27)));
-            record.g = c.getString(
+            record.etag = c.getString(
                     c.getColumnIndex(StringResources.get(28)));
-            record.h = c.getString(c.getColumnIndex(StringResources.get(29)));
-            record.i = c.getInt(c.getColumnIndex(StringResources.get(30)));
-            record.j = c.getString(c.getColumnIndex(StringResources.get(31)));
+            record.lastModified = c.getString(c.getColumnIndex(StringResources.get(29)));
+            record.mode = c.getInt(c.getColumnIndex(StringResources.get(30)));
+            record.tag = c.getString(c.getColumnIndex(StringResources.get(31)));
             // Rows created without this column get the timestamp fixed when the table was created.
-            record.k = c.getLong(c.getColumnIndex(StringResources.get(32)));
+            record.createdTime = c.getLong(c.getColumnIndex(StringResources.get(32)));
             rs.add(record);
         }
         c.close();
@@ -61,17 +61,17 @@ class TaskDao {
     public synchronized void insertTask(TaskRecord record) {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("id", record.a);
-        values.put(StringResources.get(23), record.b);
-        values.put(StringResources.get(24), record.c);
-        values.put(StringResources.get(25), record.d);
-        values.put(StringResources.get(26), record.e);
-        values.put(StringResources.get(27), record.f);
-        values.put(StringResources.get(28), record.g);
-        values.put(StringResources.get(29), record.h);
-        values.put(StringResources.get(30), record.i);
-        values.put(StringResources.get(31), record.j);
-        values.put(StringResources.get(32), record.k);
+        values.put("id", record.id);
+        values.put(StringResources.get(23), record.url);
+        values.put(StringResources.get(24), record.path);
+        values.put(StringResources.get(25), record.downloadedBytes);
+        values.put(StringResources.get(26), record.totalBytes);
+        values.put(StringResources.get(27), record.state);
+        values.put(StringResources.get(28), record.etag);
+        values.put(StringResources.get(29), record.lastModified);
+        values.put(StringResources.get(30), record.mode);
+        values.put(StringResources.get(31), record.tag);
+        values.put(StringResources.get(32), record.createdTime);
         db.insert(tableName, null, values);
         db.close();
     }
@@ -83,7 +83,7 @@ class TaskDao {
     public synchronized void deleteTask(TaskRecord record) {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.delete(tableName, StringResources.get(33),
-                new String[]{record.b, record.c});
+                new String[]{record.url, record.path});
         db.close();
     }
 
@@ -94,19 +94,19 @@ class TaskDao {
     public synchronized void updateTask(TaskRecord record) {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("id", record.a);
-        values.put(StringResources.get(23), record.b);
-        values.put(StringResources.get(24), record.c);
-        values.put(StringResources.get(25), record.d);
-        values.put(StringResources.get(26), record.e);
-        values.put(StringResources.get(27), record.f);
-        values.put(StringResources.get(28), record.g);
-        values.put(StringResources.get(29), record.h);
-        values.put(StringResources.get(30), record.i);
-        values.put(StringResources.get(31), record.j);
-        values.put(StringResources.get(32), record.k);
+        values.put("id", record.id);
+        values.put(StringResources.get(23), record.url);
+        values.put(StringResources.get(24), record.path);
+        values.put(StringResources.get(25), record.downloadedBytes);
+        values.put(StringResources.get(26), record.totalBytes);
+        values.put(StringResources.get(27), record.state);
+        values.put(StringResources.get(28), record.etag);
+        values.put(StringResources.get(29), record.lastModified);
+        values.put(StringResources.get(30), record.mode);
+        values.put(StringResources.get(31), record.tag);
+        values.put(StringResources.get(32), record.createdTime);
         db.update(tableName, values, StringResources.get(33),
-                new String[]{record.b, record.c});
+                new String[]{record.url, record.path});
         db.close();
     }
 

@@ -1,26 +1,26 @@
 package com.xyz.download;
 
 /**
- * Row image of a download task; e defaults to -1, meaning total size unknown.
+ * Row image of a download task; totalBytes defaults to -1, meaning total size unknown.
  */
 class TaskRecord {
 
-    public int a;
-    public int f;
-    public int i;
+    public int id;
+    public int state;
+    public int mode;
 
-    public long e;
-    public long d;
-    public long k;
+    public long totalBytes;
+    public long downloadedBytes;
+    public long createdTime;
 
-    public String b;
-    public String c;
-    public String g;
-    public String h;
-    public String j;
+    public String url;
+    public String path;
+    public String etag;
+    public String lastModified;
+    public String tag;
 
     public TaskRecord() {
-        this.e = -1;
+        this.totalBytes = -1;
     }
 
 }

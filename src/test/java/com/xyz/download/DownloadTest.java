@@ -98,10 +98,10 @@ public class DownloadTest extends AppWallTestBase {
 
 	private void row(String url, int state) {
 		TaskRecord r = new TaskRecord();
-		r.b = server.url() + url;
-		r.c = new File(app.getFilesDir(), url).getPath();
-		r.f = state;
-		r.k = System.currentTimeMillis();
+		r.url = server.url() + url;
+		r.path = new File(app.getFilesDir(), url).getPath();
+		r.state = state;
+		r.createdTime = System.currentTimeMillis();
 		new TaskDao(app).insertTask(r);
 	}
 
@@ -149,8 +149,8 @@ public class DownloadTest extends AppWallTestBase {
 		assertEquals(1, t.getMode());
 		List<TaskRecord> rows = new TaskDao(app).queryAll();
 		assertEquals(1, rows.size());
-		assertEquals(a.url, rows.get(0).b);
-		assertEquals(1, rows.get(0).f);
+		assertEquals(a.url, rows.get(0).url);
+		assertEquals(1, rows.get(0).state);
 		// Answered: state 2's row update then throws at the hidden where-clause (s33), where it stops.
 		waitFor(() -> server.requests("/files/app01.apk") == 1 && t.getState() == 2);
 	}
