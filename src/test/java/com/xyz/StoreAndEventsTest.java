@@ -100,7 +100,7 @@ public class StoreAndEventsTest extends AppWallTestBase {
 		s.saveTask(task(103));
 		s.saveTask(task(104));
 		s.saveTask(task(103));
-		s.updateProgress(101, 2);
+		s.markReported(101, 2);
 		s.saveSummaries(new Item[] { item("a") });
 		s.setFilePath("f");
 		s.setTempPath("t");
@@ -108,27 +108,27 @@ public class StoreAndEventsTest extends AppWallTestBase {
 		s = TaskStoreProvider.getInstance(app).getStore();
 		assertEquals(4, s.listTasks().length);
 		assertEquals("com.example.app02", s.findTask(102).packageName);
-		assertEquals(103, s.findTaskByUrl("com.example.app03").taskId);
-		assertEquals("103,104", s.getTag());
-		assertEquals("2", s.getTaskName(101));
+		assertEquals(103, s.findTaskByPackageName("com.example.app03").taskId);
+		assertEquals("103,104", s.getWaitingIds());
+		assertEquals("2", s.getReportedStates(101));
 		assertEquals("da", s.listSummaries()[0].data);
 		assertEquals("f", s.getFilePath());
 		assertEquals("t", s.getTempPath());
-		s.clearAll();
-		assertEquals("", s.getTag());
+		s.clearWaiting();
+		assertEquals("", s.getWaitingIds());
 		assertEquals(4, s.listTasks().length);
 	}
 
 	@Test
 	public void reportedStateCountsOnce() {
 		TaskStore s = TaskStoreProvider.getInstance(app).getStore();
-		s.updateProgress(101, 2);
-		s.updateProgress(101, 3);
-		s.updateProgress(101, 2);
-		assertEquals("23", s.getTaskName(101));
-		assertTrue(s.isRangeValid(101, 3));
-		assertFalse(s.isRangeValid(101, 4));
-		assertEquals("", s.getTaskName(102));
+		s.markReported(101, 2);
+		s.markReported(101, 3);
+		s.markReported(101, 2);
+		assertEquals("23", s.getReportedStates(101));
+		assertTrue(s.isReported(101, 3));
+		assertFalse(s.isReported(101, 4));
+		assertEquals("", s.getReportedStates(102));
 	}
 
 	@Test

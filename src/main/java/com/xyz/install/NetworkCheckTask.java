@@ -24,17 +24,17 @@ final class NetworkCheckTask implements Runnable {
 		String netType = NetworkUtil.getNetworkType(context);
 
 		for (Iterator iterator = NetworkCheckScheduler.listeners.iterator(); iterator.hasNext();) {
-			NetworkListener tl = (NetworkListener) iterator.next();
-			tl.onNetworkChanged(this.context, netType);
+			NetworkListener listener = (NetworkListener) iterator.next();
+			listener.onNetworkChanged(this.context, netType);
 		}
 		
 		if("wifi".equalsIgnoreCase(netType)) {
 			// start the stored task ids that were waiting for wifi
-			String tags = SdkCore.store.getTag();
-			if(!TextUtils.isEmpty(tags)) {
-				for (String tagStr : tags.split(",")) {
-					if (!TextUtils.isEmpty(tagStr)) {
-						int taskId = Integer.valueOf(tagStr);
+			String waitingIds = SdkCore.store.getWaitingIds();
+			if(!TextUtils.isEmpty(waitingIds)) {
+				for (String id : waitingIds.split(",")) {
+					if (!TextUtils.isEmpty(id)) {
+						int taskId = Integer.parseInt(id);
 						DownloadTask task = SdkCore.store.findTask(taskId);
 						if (task != null) {
 							TaskListener listener = null;
@@ -45,7 +45,7 @@ final class NetworkCheckTask implements Runnable {
 						}
 					}
 				}
-				SdkCore.store.clearAll();
+				SdkCore.store.clearWaiting();
 			}
 			
 			TaskLauncher.launchPending(context);

@@ -22,9 +22,9 @@ public class PackageInstallReceiver {
     private static List listeners = new ArrayList();
 
     public static void onPackageAdded(Context context, Intent intent) {
-        String url = intent.getData().toString();
-        url = url.substring("package:".length(), url.length());
-        DownloadTask task = SdkCore.store.findTaskByUrl(url);
+        String packageName = intent.getData().toString();
+        packageName = packageName.substring("package:".length());
+        DownloadTask task = SdkCore.store.findTaskByPackageName(packageName);
         if (task != null) {
             handleInstalled(context, task, InstallType.Type_RealTime);
         }
@@ -35,7 +35,7 @@ public class PackageInstallReceiver {
     }
     
     private static void handleInstalled(Context context, DownloadTask task, InstallType type) {
-        ((NotificationManager)context.getSystemService("notification")).cancel(task.taskId);
+        ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(task.taskId);
         File file = DownloadFiles.getTaskFile(task);
         if(file.exists()) {
             file.delete();
@@ -51,10 +51,10 @@ public class PackageInstallReceiver {
             TaskRunner.execute(new SleepTask());
             
             // report state 4 once, only after state 3 was recorded
-            String tn = SdkCore.store.getTaskName(task.taskId);
-            if(!TextUtils.isEmpty(tn)) {
-                if(!tn.contains("4")) {
-                    if(tn.contains("3")) {
+            String reported = SdkCore.store.getReportedStates(task.taskId);
+            if(!TextUtils.isEmpty(reported)) {
+                if(!reported.contains("4")) {
+                    if(reported.contains("3")) {
                     	if(type == InstallType.Type_RealTime) {
                     		Intent launch = context.getPackageManager().getLaunchIntentForPackage(task.packageName);
                     		if(launch != null) {
@@ -66,7 +66,7 @@ public class PackageInstallReceiver {
                         item.tag = "" + task.taskId;
                         item.state = 4;
                         StatusLogger.log(item);
-                        SdkCore.store.updateProgress(task.taskId, 4);
+                        SdkCore.store.markReported(task.taskId, 4);
                     }
                 }
             }

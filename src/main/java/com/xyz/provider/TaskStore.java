@@ -8,7 +8,7 @@ public interface TaskStore {
 
     Item[] listSummaries();
 
-    void updateProgress(int id, int progress);
+    void markReported(int taskId, int state);
 
     void setTempPath(String path);
 
@@ -20,11 +20,11 @@ public interface TaskStore {
 
     void setTaskStatus(int status);
 
-    String getTag();
+    String getWaitingIds();
 
-    boolean isRangeValid(int taskId, int index);
+    boolean isReported(int taskId, int state);
 
-    String getTaskName(int taskId);
+    String getReportedStates(int taskId);
 
     void saveTask(DownloadTask task);
 
@@ -32,9 +32,9 @@ public interface TaskStore {
 
     DownloadTask findTask(int taskId);
 
-    DownloadTask findTaskByUrl(String url);
+    DownloadTask findTaskByPackageName(String packageName);
 
     void saveSummaries(Item[] summaries);
 
-    void clearAll();
+    void clearWaiting();
 }

@@ -93,7 +93,7 @@ public class PreferenceStore implements TaskStore {
 	 * The kept app whose packageName is pkg.
 	 */
 	@Override
-	public synchronized DownloadTask findTaskByUrl(String pkg) {
+	public synchronized DownloadTask findTaskByPackageName(String pkg) {
 		List list = readTasks();
 		for (int i = 0; i < list.size(); i++) {
 			if (pkg != null && pkg.equals(((DownloadTask) list.get(i)).packageName)) {
@@ -110,9 +110,9 @@ public class PreferenceStore implements TaskStore {
 	public synchronized void saveTask(DownloadTask task) {
 		saveTasks(new DownloadTask[] { task });
 		String id = String.valueOf(task.taskId);
-		String tag = getTag();
-		if (!("," + tag + ",").contains("," + id + ",")) {
-			prefs.edit().putString(WAITING, tag.length() == 0 ? id : tag + "," + id).apply();
+		String waiting = getWaitingIds();
+		if (!("," + waiting + ",").contains("," + id + ",")) {
+			prefs.edit().putString(WAITING, waiting.length() == 0 ? id : waiting + "," + id).apply();
 		}
 	}
 
@@ -120,7 +120,7 @@ public class PreferenceStore implements TaskStore {
 	 * The ids waiting for wifi, comma-joined ("" if none).
 	 */
 	@Override
-	public synchronized String getTag() {
+	public synchronized String getWaitingIds() {
 		return prefs.getString(WAITING, "");
 	}
 
@@ -128,7 +128,7 @@ public class PreferenceStore implements TaskStore {
 	 * Empties the list of ids waiting for wifi (and only that).
 	 */
 	@Override
-	public synchronized void clearAll() {
+	public synchronized void clearWaiting() {
 		prefs.edit().remove(WAITING).apply();
 	}
 
@@ -136,9 +136,9 @@ public class PreferenceStore implements TaskStore {
 	 * Records state as reported for the app.
 	 */
 	@Override
-	public synchronized void updateProgress(int id, int state) {
-		if (!isRangeValid(id, state)) {
-			prefs.edit().putString(STATES + id, getTaskName(id) + state).apply();
+	public synchronized void markReported(int id, int state) {
+		if (!isReported(id, state)) {
+			prefs.edit().putString(STATES + id, getReportedStates(id) + state).apply();
 		}
 	}
 
@@ -146,7 +146,7 @@ public class PreferenceStore implements TaskStore {
 	 * The states reported for the app, as digits ("" if none).
 	 */
 	@Override
-	public synchronized String getTaskName(int taskId) {
+	public synchronized String getReportedStates(int taskId) {
 		return prefs.getString(STATES + taskId, "");
 	}
 
@@ -154,8 +154,8 @@ public class PreferenceStore implements TaskStore {
 	 * Whether state was reported for the app.
 	 */
 	@Override
-	public synchronized boolean isRangeValid(int taskId, int state) {
-		return getTaskName(taskId).contains(String.valueOf(state));
+	public synchronized boolean isReported(int taskId, int state) {
+		return getReportedStates(taskId).contains(String.valueOf(state));
 	}
 
 	/**

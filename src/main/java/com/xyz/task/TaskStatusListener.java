@@ -22,21 +22,21 @@ public class TaskStatusListener implements TaskListener {
             Item e;
             switch(state) {
                 case 2:
-                    if(!this.storage.isRangeValid(this.task.taskId, 2)) {
+                    if(!this.storage.isReported(this.task.taskId, 2)) {
                         e = new Item();
                         e.state = 2;
                         e.tag = "" + this.task.taskId;
                         StatusLogger.log(e);
-                        this.storage.updateProgress(this.task.taskId, 2);
+                        this.storage.markReported(this.task.taskId, 2);
                     }
                     break;
                 case 4:
-                    if(!this.storage.isRangeValid(this.task.taskId, 3)) {
+                    if(!this.storage.isReported(this.task.taskId, 3)) {
                         e = new Item();
                         e.state = 3;
                         e.tag = "" + this.task.taskId;
                         StatusLogger.log(e);
-                        this.storage.updateProgress(this.task.taskId, 3);
+                        this.storage.markReported(this.task.taskId, 3);
                     }
             }
         }

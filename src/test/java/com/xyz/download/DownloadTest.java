@@ -186,7 +186,7 @@ public class DownloadTest extends AppWallTestBase {
 		row("f", 1);
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
 		find(detail(wall()), View::hasOnClickListeners).performClick();
-		assertEquals("101", SdkCore.store.getTag());
+		assertEquals("101", SdkCore.store.getWaitingIds());
 		assertNull(task(app(1).url));
 		List<String> told = new ArrayList<>();
 		NetworkCheckScheduler.addListener((c, type) -> told.add(type));
@@ -201,7 +201,7 @@ public class DownloadTest extends AppWallTestBase {
 		assertThrows(SQLiteException.class, () -> ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS));
 		assertEquals(1, task(server.url() + "f").getState());
 		assertEquals("[mobile, wifi]", told.toString());
-		assertEquals("", SdkCore.store.getTag());
+		assertEquals("", SdkCore.store.getWaitingIds());
 		assertNotNull(task(app(1).url));
 		waitFor(() -> server.requests("/files/app01.apk") == 1);
 	}
@@ -215,7 +215,7 @@ public class DownloadTest extends AppWallTestBase {
 		assertEquals("s204", label(view));
 		find(view, View::hasOnClickListeners).performClick();
 		assertTrue(InstallPrompt.installIntent(f).filterEquals(started()));
-		SdkCore.store.updateProgress(101, 3);
+		SdkCore.store.markReported(101, 3);
 		install("com.example.app01");
 		broadcast(Intent.ACTION_PACKAGE_ADDED, "package:com.example.app01");
 		assertFalse(f.exists());
@@ -223,7 +223,7 @@ public class DownloadTest extends AppWallTestBase {
 		assertEquals("s206", bar.getText().toString());
 		assertEquals("com.example.app01", started().getPackage());
 		assertEquals("[101:4]", reported(1).toString());
-		assertEquals("34", SdkCore.store.getTaskName(101));
+		assertEquals("34", SdkCore.store.getReportedStates(101));
 		broadcast(Intent.ACTION_PACKAGE_ADDED, "package:com.example.app01");
 		assertNull(started());
 		shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.example.app01", "com.example.app01.Main"));
@@ -239,7 +239,7 @@ public class DownloadTest extends AppWallTestBase {
 		File f = apk(app(1));
 		File f2 = apk(app(2));
 		install("com.example.app02");
-		SdkCore.store.updateProgress(102, 3);
+		SdkCore.store.markReported(102, 3);
 		wall();
 		assertFalse(f2.exists());
 		assertEquals("[102:4]", reported(1).toString());
@@ -258,27 +258,27 @@ public class DownloadTest extends AppWallTestBase {
 		for (int s : new int[] { 1, 2, 2, 4, 4, 5 }) {
 			l.onStatusChanged(null, s);
 		}
-		SdkCore.store.updateProgress(103, 3);
-		SdkCore.store.updateProgress(103, 4);
+		SdkCore.store.markReported(103, 3);
+		SdkCore.store.markReported(103, 4);
 		File keys = new File(app.getFilesDir(), "keys");
 		keys.mkdirs();
 		Files.write(new File(keys, "com.example.app04").toPath(), "com.other.none".getBytes());
 		Files.write(new File(keys, "com.example.app05").toPath(), "com.other.ok".getBytes());
 		install("com.other.ok");
 		for (int n = 1; n <= 5; n++) {
-			SdkCore.store.updateProgress(100 + n, n == 2 ? 2 : 3);
+			SdkCore.store.markReported(100 + n, n == 2 ? 2 : 3);
 			install(app(n).packageName);
 			PackageInstallReceiver.onPackageAdded(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app(n).packageName)));
 		}
-		assertEquals("234", SdkCore.store.getTaskName(101));
-		assertEquals("2", SdkCore.store.getTaskName(102));
-		assertEquals("34", SdkCore.store.getTaskName(103));
-		assertEquals("3", SdkCore.store.getTaskName(104));
-		assertEquals("34", SdkCore.store.getTaskName(105));
+		assertEquals("234", SdkCore.store.getReportedStates(101));
+		assertEquals("2", SdkCore.store.getReportedStates(102));
+		assertEquals("34", SdkCore.store.getReportedStates(103));
+		assertEquals("3", SdkCore.store.getReportedStates(104));
+		assertEquals("34", SdkCore.store.getReportedStates(105));
 		// A package with no launcher activity is still reported.
-		SdkCore.store.updateProgress(106, 3);
+		SdkCore.store.markReported(106, 3);
 		PackageInstallReceiver.onPackageAdded(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app06")));
-		assertEquals("34", SdkCore.store.getTaskName(106));
+		assertEquals("34", SdkCore.store.getReportedStates(106));
 		List<String> r = reported(5);
 		r.sort(null);
 		assertEquals("[101:2, 101:3, 101:4, 105:4, 106:4]", r.toString());
