@@ -62,26 +62,26 @@ public class AppCard extends BasePageView implements TaskListener {
 	}
 
 	@Override
-	public void onStart() {
+	public void onHide() {
 
-		cardView.resumeUpdates();
+		cardView.pauseUpdates();
 
 	}
 
 	@Override
-	public void onHide() {
-		cardView.pauseUpdates();
+	public void onStart() {
+		cardView.resumeUpdates();
 	}
 
 	@Override
 	public void onShow() {
-		cardView.pauseUpdates();
+		cardView.resumeUpdates();
 	}
 
 	@Override
 	public void onStop() {
 
-		cardView.resumeUpdates();
+		cardView.pauseUpdates();
 	}
 
 	/**

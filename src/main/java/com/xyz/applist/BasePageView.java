@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 /**
- * A Page with simpler hooks: onShow when entered, onStart when covered by a push, onHide when
+ * A Page with simpler hooks: onShow when entered, onHide when covered by a push, onStart when
  * uncovered by a pop, onStop when destroyed; isReady answers back (true keeps the page).
  */
 public abstract class BasePageView implements Page {
@@ -37,13 +37,13 @@ public abstract class BasePageView implements Page {
 		return false;
 	}
 
-	public void onStart() {
+	public void onHide() {
 	}
 
 	public void onShow() {
 	}
 
-	public void onHide() {
+	public void onStart() {
 	}
 
 	public void onStop() {
@@ -58,13 +58,13 @@ public abstract class BasePageView implements Page {
 	}
 
 	@Override
-	public void onResume() {
-		onStart();
+	public void onPause() {
+		onHide();
 	}
 
 	@Override
-	public void onPause() {
-		onHide();
+	public void onResume() {
+		onStart();
 	}
 
 	@Override

@@ -317,11 +317,11 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
      */
     final void hideGallery() {
         removeView(galleryView);
-        pauseUpdates();
+        resumeUpdates();
         galleryShown = false;
     }
 
-    public void pauseUpdates() {
+    public void resumeUpdates() {
         actionBar.register();
         relatedView.loadImages();
         adBanner.register();
@@ -346,7 +346,7 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
         titleView.setText(s);
     }
 
-    public void resumeUpdates() {
+    public void pauseUpdates() {
         actionBar.unregister();
         adBanner.unregister();
         relatedView.clearImages();

@@ -8,7 +8,7 @@ import android.view.View;
 public interface Page {
     void onEnter();
 
-    void onPause();
+    void onResume();
 
     View getView();
 
@@ -16,5 +16,5 @@ public interface Page {
 
     void onDestroy();
 
-    void onResume();
+    void onPause();
 }

@@ -30,10 +30,10 @@ public class PageStack extends BasePageView implements PageHost {
         int size = pageStack.size();
         int i = 0;
         while (i < size) {
-            Page page1 = (Page) pageStack.get(i);
-            if (page1.equals(page)) {
-                pageStack.remove(page1);
-                container.removeView(page1.getView());
+            Page listed = (Page) pageStack.get(i);
+            if (listed.equals(page)) {
+                pageStack.remove(listed);
+                container.removeView(listed.getView());
                 // restart the scan after a removal
                 size = pageStack.size();
                 i = 0;
@@ -46,22 +46,22 @@ public class PageStack extends BasePageView implements PageHost {
     public void pushPage(Page page) {
         // Pushing a page already on the stack moves it to the top instead of duplicating it.
         removePage(page);
-        Page page1 = peekPage();
+        Page previous = peekPage();
         page.onEnter();
         pageStack.push(page);
         View view = page.getView();
-        FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(-1, -1);
-        container.addView(view, layoutparams);
+        container.addView(view, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // The first page appears without an animation.
-        if (page1 != null)
+        if (previous != null)
             view.startAnimation(animations.enterAnimation);
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         Page page = peekPage();
         if (page != null) {
-            page.onPause();
+            page.onResume();
         }
     }
 
@@ -72,15 +72,12 @@ public class PageStack extends BasePageView implements PageHost {
 
     @Override
     public boolean onBackPressed() {
-        Page page;
-        boolean flag;
-        int i = pageStack.size();
-        flag = true;
+        boolean handled = true;
         // An empty stack returns false so the activity handles back itself.
-        if (i <= 0) {
-            flag = false;
+        if (pageStack.size() <= 0) {
+            handled = false;
         } else {
-            page = peekPage();
+            Page page = peekPage();
             if (!page.onBackPressed()) {
                 if (pageStack.size() == 1) {
                     container.removeView(page.getView());
@@ -94,7 +91,7 @@ public class PageStack extends BasePageView implements PageHost {
                 }
             }
         }
-        return flag;
+        return handled;
     }
 
     public Page popPage() {
@@ -105,10 +102,10 @@ public class PageStack extends BasePageView implements PageHost {
         View view = page.getView();
         view.startAnimation(animations.exitAnimation);
         container.removeView(view);
-        Page page1 = peekPage();
+        Page uncovered = peekPage();
         // Assumes at least one page remains; onBackPressed only calls this when the stack has two
         // or more.
-        page1.onPause();
+        uncovered.onResume();
         return page;
     }
 

@@ -11,10 +11,9 @@ class PushAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // Reads the entry two below the top of the stack, which only exists with two or more
-        // pages.
+        // Pauses the page just below the new top, which only exists with two or more pages.
         if (owner.pageStack.size() >= 2) {
-            ((Page) owner.pageStack.get(-1 + owner.pageStack.size() - 1)).onResume();
+            ((Page) owner.pageStack.get(owner.pageStack.size() - 2)).onPause();
         }
     }
 

@@ -268,9 +268,9 @@ public class DetailPageTest extends AppWallTestBase {
 		Page c = PresenterFactory.getInstance(act, stack).getPresenter((DownloadTask) list.adapter3D.getItem(0));
 		c.onEnter();
 		assertEquals(2, regs(c));
-		c.onResume();
-		assertEquals(0, regs(c));
 		c.onPause();
+		assertEquals(0, regs(c));
+		c.onResume();
 		assertEquals(2, regs(c));
 		c.onDestroy();
 		assertEquals(0, regs(c));
