@@ -30,10 +30,9 @@ public class DownloadManager {
     /**
      * Only the application context is kept, so an Activity passed in is not held by the singleton.
      */
-    public static synchronized DownloadManager getInstance(Context context1) {
+    public static synchronized DownloadManager getInstance(Context context) {
         if (instance == null) {
-            Context context = context1.getApplicationContext();
-            instance = new DownloadManager(context);
+            instance = new DownloadManager(context.getApplicationContext());
         }
         return instance;
     }
@@ -74,9 +73,9 @@ public class DownloadManager {
             // downloading at shutdown become failed (5), since no transfer survives a restart.
             switch (s) {
                 case 0:
-                    File png = new File(task.getFile().getAbsoluteFile()
+                    File tempFile = new File(task.getFile().getAbsoluteFile()
                             + StringResources.get(67));
-                    if (!png.exists()) {
+                    if (!tempFile.exists()) {
                         task.setState(5);
                     }
                     break;
@@ -135,11 +134,10 @@ public class DownloadManager {
         // Returns the listed instance equal to the argument, which may be a different object than
         // the one passed in.
         synchronized (this.tasks) {
-            DownloadTask localT;
             for (int index = 0; index < this.tasks.size(); index++) {
-                localT = (DownloadTask) this.tasks.get(index);
-                if (localT.equals(task)) {
-                    return localT;
+                DownloadTask listed = (DownloadTask) this.tasks.get(index);
+                if (listed.equals(task)) {
+                    return listed;
                 }
             }
             return null;
@@ -157,7 +155,6 @@ public class DownloadManager {
                 // idle.
                 task.setState(0);
             }
-            return;
         }
     }
 
@@ -169,7 +166,6 @@ public class DownloadManager {
                 task.getResponse().reset();
                 this.dispatcher.submit(task.getResponse());
             }
-            return;
         }
     }
 
@@ -178,7 +174,6 @@ public class DownloadManager {
             if (tasks.contains(task)) {
                 dao.updateTask(toRecord(task));
             }
-            return;
         }
     }
 
@@ -188,7 +183,6 @@ public class DownloadManager {
                 dao.deleteTask(toRecord(task));
                 task.getResponse().close();
             }
-            return;
         }
     }
 
@@ -201,7 +195,6 @@ public class DownloadManager {
             this.tasks.remove(task);
             this.dao.deleteTask(toRecord(task));
             task.getResponse().close();
-            return;
         }
     }
 

@@ -95,8 +95,7 @@ public class DownloadTask implements DownloadListener {
         prepare();
     }
 
-    private void writeStream(InputStream inputStream) {
-        InputStream input = inputStream;
+    private void writeStream(InputStream input) {
         RandomAccessFile raf = null;
         try {
             File tempFile = new File(this.file.getAbsolutePath()
@@ -120,8 +119,8 @@ public class DownloadTask implements DownloadListener {
                 if (contentRange != null) {
                     // Skips the first six characters of the range header and parses the start
                     // offset, which must equal the length already on disk.
-                    int start = Integer.valueOf(
-                            contentRange.substring(6).split(StringResources.get(75))[0]).intValue();
+                    int start = Integer.parseInt(
+                            contentRange.substring(6).split(StringResources.get(75))[0]);
                     if (start != raf.length()) {
                         throw new RuntimeException(StringResources.get(76));
                     }
@@ -142,10 +141,10 @@ public class DownloadTask implements DownloadListener {
                 }
 
                 raf.write(bytes, 0, s);
-                this.downloadedBytes += (long) s;
+                this.downloadedBytes += s;
                 Iterator it = this.listeners.iterator();
                 while (it.hasNext()) {
-                    ((TaskListener) it.next()).onProgress(this, (long) s);
+                    ((TaskListener) it.next()).onProgress(this, s);
                 }
             }
             // Only a real end of stream renames the file and sets finished; an interrupted loop
@@ -325,20 +324,19 @@ public class DownloadTask implements DownloadListener {
      * not overridden.
      */
     @Override
-    public boolean equals(Object inputObject) {
-        boolean flag = true;
-        if (!(inputObject instanceof DownloadTask)) {
-            flag = false;
+    public boolean equals(Object o) {
+        boolean equal = true;
+        if (!(o instanceof DownloadTask)) {
+            equal = false;
         } else {
-            DownloadTask task = (DownloadTask) inputObject;
-            String str1 = getUrl();
-            if (str1 == null ||
+            DownloadTask task = (DownloadTask) o;
+            if (this.url == null ||
                     this.file == null ||
-                    !str1.equals(task.getUrl()) || !this.file.equals(task.getFile())) {
-                flag = false;
+                    !this.url.equals(task.getUrl()) || !this.file.equals(task.getFile())) {
+                equal = false;
             }
         }
-        return flag;
+        return equal;
     }
 
     public void start() {
@@ -403,11 +401,11 @@ public class DownloadTask implements DownloadListener {
         if (this.totalBytes == -1 && this.response.getResponseCode() == 200) {
             Map map = this.response.getResponseHeaders();
             if (map != null) {
-                String str2 = (String) map.get(StringResources.get(74));
-                if (str2 != null) {
+                String contentRange = (String) map.get(StringResources.get(74));
+                if (contentRange != null) {
                     // Total size is taken after the last '/' in the range header; parsing as int
                     // limits it to 2 GiB.
-                    this.totalBytes = (long) Integer.valueOf(str2.substring(str2.lastIndexOf("/") + 1).trim()).intValue();
+                    this.totalBytes = Integer.parseInt(contentRange.substring(contentRange.lastIndexOf("/") + 1).trim());
                 }
             }
         }
@@ -419,9 +417,8 @@ public class DownloadTask implements DownloadListener {
     }
 
     public String getEtag() {
-        String etag = this.etag;
         // The ETag is read from the response once and kept after that.
-        if (etag == null && this.response.getResponseCode() == 200) {
+        if (this.etag == null && this.response.getResponseCode() == 200) {
             Map map = this.response.getResponseHeaders();
             if (map != null) {
                 this.etag = (String) map.get(StringResources.get(78));
@@ -443,7 +440,7 @@ public class DownloadTask implements DownloadListener {
     }
 
     public boolean hasFile() {
-        return this.file != null ? this.file.exists() : false;
+        return this.file != null && this.file.exists();
     }
 
 }
