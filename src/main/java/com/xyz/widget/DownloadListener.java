@@ -25,17 +25,17 @@ class DownloadListener implements TaskListener {
 	}
 
 	@Override
-	public void onProgress(DownloadTask task, long time) {
+	public void onProgress(DownloadTask task, long downloadedSize) {
 		Message msg = view.handler.obtainMessage(514);
 		long downloaded = task.getDownloadedBytes();
 		long total = task.fetchTotalBytes();
-		int pros = (int) (downloaded * 100 / total);
-		if (pros < 0) {
-			pros = 0;
-		} else if (pros > 100) {
-			pros = 99;
+		int percent = (int) (downloaded * 100 / total);
+		if (percent < 0) {
+			percent = 0;
+		} else if (percent > 100) {
+			percent = 99;
 		}
-		msg.arg1 = pros;
+		msg.arg1 = percent;
 		view.handler.sendMessage(msg);
 	}
 

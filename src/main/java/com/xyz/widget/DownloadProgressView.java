@@ -51,7 +51,7 @@ public class DownloadProgressView extends FrameLayout implements InstallListener
         label.setText(StringResources.get(205) + String.valueOf(progress) + "%");
     }
 
-    final void showInstalled() {
+    final void showDownloaded() {
         icon.setVisibility(View.GONE);
         label.setText(StringResources.get(204));
     }
@@ -76,10 +76,10 @@ public class DownloadProgressView extends FrameLayout implements InstallListener
 
         {
             button = new LinearLayout(context);
-            StateListDrawable smallProgressViewStyle = DrawableUtil.createStateList(
+            StateListDrawable background = DrawableUtil.createStateList(
                     DrawableUtil.getDrawable(context, 11),
                     DrawableUtil.getDrawable(context, 10));
-            button.setBackgroundDrawable(smallProgressViewStyle);
+            button.setBackgroundDrawable(background);
             button.setEnabled(true);
             button.setOnClickListener(new ButtonClickListener(this));
 
@@ -131,7 +131,7 @@ public class DownloadProgressView extends FrameLayout implements InstallListener
         File file = DownloadFiles.getTaskFile(task);
         if (null != file) {
             if (file.isFile() && file.getPath().endsWith(".apk")) {
-                showInstalled();
+                showDownloaded();
                 return;
             }
         } else {
@@ -139,17 +139,17 @@ public class DownloadProgressView extends FrameLayout implements InstallListener
         }
 
         List<com.xyz.download.DownloadTask> tasks = DownloadManager.peekInstance().getTasks();
-        com.xyz.download.DownloadTask tmptask = null;
+        com.xyz.download.DownloadTask download = null;
         for (Iterator<com.xyz.download.DownloadTask> iterator = tasks.iterator(); iterator.hasNext();) {
-            com.xyz.download.DownloadTask downTask = (com.xyz.download.DownloadTask) iterator.next();
-            if (downTask.getUrl().equals(task.url)) {
-                tmptask = downTask;
+            com.xyz.download.DownloadTask listed = iterator.next();
+            if (listed.getUrl().equals(task.url)) {
+                download = listed;
                 break;
             }
         }
-        if (null != tmptask) {
-            tmptask.addListener(statusListener);
-            int state = tmptask.getState();
+        if (null != download) {
+            download.addListener(statusListener);
+            int state = download.getState();
             switch (state) {
                 case 1:
                     showPending();
@@ -159,12 +159,12 @@ public class DownloadProgressView extends FrameLayout implements InstallListener
                     showFailed();
                     break;
                 case 4:
-                    showInstalled();
+                    showDownloaded();
                     break;
                 case 0:
                 case 2:
-                    long downloaded = tmptask.getDownloadedBytes();
-                    long total = tmptask.fetchTotalBytes();
+                    long downloaded = download.getDownloadedBytes();
+                    long total = download.fetchTotalBytes();
                     int progress = (int) (downloaded * 100 / total);
                     if (progress < 0) {
                         progress = 0;

@@ -7,7 +7,6 @@ class ProgressHandler extends Handler {
 	final DownloadProgressView view;
 
 	ProgressHandler(DownloadProgressView v) {
-		super();
 		view = v;
 	}
 
@@ -15,11 +14,10 @@ class ProgressHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 513:
-			view.showInstalled();
+			view.showDownloaded();
 			break;
 		case 514:
-			int pros = msg.arg1;
-			view.setProgress(pros);
+			view.setProgress(msg.arg1);
 			break;
 		case 515:
 			view.showFailed();

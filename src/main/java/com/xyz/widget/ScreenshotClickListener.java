@@ -11,8 +11,8 @@ class ScreenshotClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int tag = (Integer) v.getTag();
-		strip.listener.onScreenshotClick(tag);
+		int position = (Integer) v.getTag();
+		strip.listener.onScreenshotClick(position);
 
 	}
 }
