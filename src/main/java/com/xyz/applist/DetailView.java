@@ -66,19 +66,20 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
         rootLayout = new LinearLayout(activity);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setBackgroundColor(Color.rgb(241, 241, 241));
-        addView(rootLayout, -1, -1);
+        addView(rootLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         buildTitleBar();
         buildImageSection();
         scrollView = new ScrollView(this.activity);
-        android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // With weight 1 the scroll view takes whatever height the fixed sections above and below
         // leave over.
         lp.weight = 1;
         rootLayout.addView(scrollView, lp);
         contentLayout = new LinearLayout(this.activity);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(contentLayout, -1, -2);
+        scrollView.addView(contentLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         buildRelatedSection();
         buildDescriptionSection();
@@ -103,7 +104,7 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
      */
     private void showGallery(int pos) {
         if (galleryView == null) {
-            galleryView = new ThumbnailGallery(activity, -1);
+            galleryView = new ThumbnailGallery(activity, LayoutParams.MATCH_PARENT);
             galleryView.setSpacing(10);
             // An alpha above 1 keeps unselected screenshots fully opaque.
             galleryView.setUnselectedAlpha(1.1F);
@@ -115,7 +116,7 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
             galleryView.setIndicatorBitmaps(dotUnselected, dotSelected);
             galleryView.setOnItemClickListener(new GalleryDismissListener(this));
         }
-        addView(galleryView, -1, -1);
+        addView(galleryView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         galleryView.setFadingEdgeLength(0);
         if (galleryAdapter == null)
             galleryAdapter = new ScreenshotAdapter(item, activity);
@@ -130,55 +131,58 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
         RelativeLayout titleBar = new RelativeLayout(activity);
         titleBar.setBackgroundColor(Color.rgb(14, 167, 209));
         int h = DisplayUtil.dip2px(activity, 45);
-        rootLayout.addView(titleBar, -1, h);
+        rootLayout.addView(titleBar, LayoutParams.MATCH_PARENT, h);
         TextView tv = new TextView(activity);
-        RelativeLayout.LayoutParams llp2 = new RelativeLayout.LayoutParams(-1, -2);
-        // Rule 15 is CENTER_VERTICAL.
-        llp2.addRule(15);
+        RelativeLayout.LayoutParams llp2 = new RelativeLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        llp2.addRule(RelativeLayout.CENTER_VERTICAL);
         tv.setTextColor(0xff6a6a6a);
         tv.setText(item.title);
         tv.setTextSize(18.0F);
         tv.setSingleLine();
         // This white color replaces the grey set a few lines above.
-        tv.setTextColor(-1);
+        tv.setTextColor(Color.WHITE);
         tv.setEllipsize(TextUtils.TruncateAt.END);
         tv.setGravity(Gravity.CENTER);
         titleBar.addView(tv, llp2);
         LinearLayout ll = new LinearLayout(activity);
         ll.setBackgroundColor(Color.rgb(5, 132, 159));
-        rootLayout.addView(ll, -1, 2);
+        rootLayout.addView(ll, LayoutParams.MATCH_PARENT, 2);
     }
 
     private void buildImageSection() {
         LinearLayout iconLayout = new LinearLayout(activity);
-        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         ll.leftMargin = ll.rightMargin = DisplayUtil.dip2px(activity, 10);
         ll.topMargin = ll.bottomMargin = DisplayUtil.dip2px(activity, 5);
         rootLayout.addView(iconLayout, ll);
         iconView = new ImageView(activity);
         iconView.setBackgroundDrawable(DrawableUtil.getDrawable(activity, 16));
-        android.widget.LinearLayout.LayoutParams ll2 = new android.widget.LinearLayout.LayoutParams(DisplayUtil.dip2px(activity, 60), DisplayUtil.dip2px(activity, 60));
+        LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(DisplayUtil.dip2px(activity, 60), DisplayUtil.dip2px(activity, 60));
         int n = DisplayUtil.dip2px(activity, 5);
         ll2.bottomMargin = n;
         ll2.topMargin = n;
         ll2.rightMargin = n;
         ll2.leftMargin = n;
-        // Gravity 16 is CENTER_VERTICAL.
-        ll2.gravity = 16;
+        ll2.gravity = Gravity.CENTER_VERTICAL;
         iconLayout.addView(iconView, ll2);
         LinearLayout ll3 = new LinearLayout(activity);
-        android.widget.LinearLayout.LayoutParams ll4 = new android.widget.LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams ll4 = new LinearLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Weight 1 lets the text column take the width left between the icon and the action bar.
         ll4.weight = 1;
         ll3.setOrientation(LinearLayout.VERTICAL);
         iconLayout.addView(ll3, ll4);
         titleView = new TextView(activity);
         titleView.setTextSize(18);
-        android.widget.LinearLayout.LayoutParams ll5 = new android.widget.LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams ll5 = new LinearLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ll5.leftMargin = ll5.bottomMargin = DisplayUtil.dip2px(activity, 5);
         ll3.addView(titleView, ll5);
         LinearLayout ll8 = new LinearLayout(activity);
-        android.widget.LinearLayout.LayoutParams ll6 = new android.widget.LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams ll6 = new LinearLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ll6.leftMargin = ll6.bottomMargin = DisplayUtil.dip2px(activity, 5);
         ll3.addView(ll8, ll6);
         authorView = new TextView(activity);
@@ -191,16 +195,17 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
         sizeView.setTextSize(15.0F);
         ll8.addView(sizeView);
         ratingView = new RatingBar(activity, RatingBar.STYLE_LARGE);
-        android.widget.LinearLayout.LayoutParams ll7 = new android.widget.LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams ll7 = new LinearLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ll7.leftMargin = DisplayUtil.dip2px(activity, 5);
         ll3.addView(ratingView, ll7);
-        ll7 = new android.widget.LinearLayout.LayoutParams(-2, -2);
-        ll7.gravity = 16;
+        ll7 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        ll7.gravity = Gravity.CENTER_VERTICAL;
         actionBar = new ActionBar(activity, item);
         iconLayout.addView(actionBar.getView(), ll7);
         LinearLayout ll9 = new LinearLayout(activity);
         ll9.setBackgroundColor(0x88888888);
-        rootLayout.addView(ll9, -1, 2);
+        rootLayout.addView(ll9, LayoutParams.MATCH_PARENT, 2);
     }
 
     private void buildRelatedSection() {
@@ -214,7 +219,8 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
     private void buildDescriptionSection() {
         LinearLayout ll = new LinearLayout(activity);
         ll.setOrientation(LinearLayout.HORIZONTAL);
-        android.widget.LinearLayout.LayoutParams ll2 = new android.widget.LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         ll2.leftMargin = DisplayUtil.dip2px(activity, 7);
         ll2.rightMargin = DisplayUtil.dip2px(activity, 7);
         contentLayout.addView(ll, ll2);
@@ -222,19 +228,19 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
         ll3.setBackgroundColor(0x88888888);
         // Width 1 with full height draws a one-pixel left border; a matching right border is added
         // after the card.
-        ll.addView(ll3, 1, -1);
+        ll.addView(ll3, 1, LayoutParams.MATCH_PARENT);
         LinearLayout card = new LinearLayout(activity);
-        card.setBackgroundColor(-1);
+        card.setBackgroundColor(Color.WHITE);
         card.setOrientation(LinearLayout.VERTICAL);
-        android.widget.LinearLayout.LayoutParams ll4 = new android.widget.LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams ll4 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
         ll4.weight = 1;
         ll.addView(card, ll4);
         ll3 = new LinearLayout(activity);
         ll3.setBackgroundColor(0x88888888);
-        ll.addView(ll3, 1, -1);
+        ll.addView(ll3, 1, LayoutParams.MATCH_PARENT);
         ll3 = new LinearLayout(activity);
         ll3.setBackgroundColor(0x88888888);
-        card.addView(ll3, -1, 1);
+        card.addView(ll3, LayoutParams.MATCH_PARENT, 1);
         ll3 = new LinearLayout(activity);
         TextView tv = new TextView(activity);
         int i = DisplayUtil.dip2px(activity, 15);
@@ -242,21 +248,22 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
         tv.setPadding(i, j, i, j);
         tv.setText(StringResources.get(202));
         tv.setTextSize(18.0F);
-        tv.setTextColor(-16777216);
+        tv.setTextColor(Color.BLACK);
         ll3.addView(tv);
-        card.addView(ll3, -1, -2);
+        card.addView(ll3, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         ll3 = new LinearLayout(activity);
         ll3.setBackgroundColor(Color.rgb(198, 198, 198));
-        LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(-1, 2);
+        LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
         llp1.leftMargin = llp1.rightMargin = DisplayUtil.dip2px(activity, 15);
         card.addView(ll3, llp1);
         ll3 = new LinearLayout(activity);
-        card.addView(ll3, -1, -2);
+        card.addView(ll3, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         descriptionView = new TextView(activity);
         descriptionView.setTextSize(15.0F);
         descriptionView.setLineSpacing(DisplayUtil.dip2px(activity, 5), 1.0F);
-        descriptionView.setTextColor(-16777216);
-        LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(-1, -2);
+        descriptionView.setTextColor(Color.BLACK);
+        LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         llp2.topMargin = DisplayUtil.dip2px(activity, 5);
         llp2.leftMargin = llp2.rightMargin = DisplayUtil.dip2px(activity, 15);
         ll3.addView(descriptionView, llp2);
@@ -265,13 +272,15 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
         descriptionView.setMaxLines(3);
         descriptionView.setText(DisplayUtil.formatText(item.description));
         RelativeLayout moreLayout = new RelativeLayout(activity);
-        LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         llp3.bottomMargin = DisplayUtil.dip2px(activity, 7);
         card.addView(moreLayout, llp3);
         ImageView arrowView = new ImageView(activity);
         arrowView.setImageDrawable(DrawableUtil.getDrawable(activity, 6));
-        RelativeLayout.LayoutParams llp4 = new RelativeLayout.LayoutParams(-2, -2);
-        llp4.addRule(11);
+        RelativeLayout.LayoutParams llp4 = new RelativeLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        llp4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         llp4.rightMargin = DisplayUtil.dip2px(activity, 10);
         moreLayout.addView(arrowView, llp4);
         // The arrow and the text share one listener, so one expanded flag keeps both in step.
@@ -280,12 +289,13 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
         descriptionView.setOnClickListener(expandListener);
         ll3 = new LinearLayout(activity);
         ll3.setBackgroundColor(0x88888888);
-        card.addView(ll3, -1, 1);
+        card.addView(ll3, LayoutParams.MATCH_PARENT, 1);
     }
 
     private void buildBottomPanel() {
         bottomPanel = new CommentsPanel(activity, item);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         llp.leftMargin = DisplayUtil.dip2px(activity, 7);
         llp.rightMargin = DisplayUtil.dip2px(activity, 7);
         llp.bottomMargin = DisplayUtil.dip2px(activity, 5);
@@ -295,9 +305,9 @@ public class DetailView extends FrameLayout implements ScreenshotListener {
 
     private void buildAdSection() {
         adBanner = new DownloadProgressView(activity, item);
-        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(-1, -2);
-        // Gravity 80 is BOTTOM.
-        ll.gravity = 80;
+        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        ll.gravity = Gravity.BOTTOM;
         rootLayout.addView(adBanner, ll);
     }
 
