@@ -320,7 +320,7 @@ public class AppListPage extends BasePageView implements AdapterView.OnItemClick
 		adapter3D.addApps(apps);
 		listView.setAdapter(adapter3D);
 		showView(listView);
-		logEvent(buildNameList(apps));
+		logEvent(buildIdList(apps));
 		
 	}
 
@@ -393,7 +393,7 @@ public class AppListPage extends BasePageView implements AdapterView.OnItemClick
 	/**
 	 * Each id gets a leading comma, e.g. ids 7 and 9 give ",7,9"; an empty list gives "".
 	 */
-	String buildNameList(List apps) {
+	String buildIdList(List apps) {
 		StringBuilder res = new StringBuilder();
 		for( ListIterator it = apps.listIterator();it.hasNext();)
 		{

@@ -38,9 +38,9 @@ class LoadHandler extends Handler{
 					page.normalAdapter.addItems(appInfoList);
 				}
 				
-				String names = page.buildNameList(appInfoList);
+				String ids = page.buildIdList(appInfoList);
 				
-				page.logEvent(names);
+				page.logEvent(ids);
 				
 				//Add to model
 				ItemLoader.getInstance(page.activity).addItems(appInfoList);

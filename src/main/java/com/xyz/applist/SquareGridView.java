@@ -15,8 +15,9 @@ public class SquareGridView extends GridView {
     // measures with a huge AT_MOST height so every row is laid out
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // 536870911 is the largest size a MeasureSpec holds and -2147483648 is AT_MOST, so the
-        // grid reports its full content height.
-        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(536870911, -2147483648));
+        // 536870911 is the largest size a MeasureSpec holds, so the grid reports its full content
+        // height.
+        super.onMeasure(widthMeasureSpec,
+                View.MeasureSpec.makeMeasureSpec(536870911, View.MeasureSpec.AT_MOST));
     }
 }

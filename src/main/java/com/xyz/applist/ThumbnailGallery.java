@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -14,13 +15,13 @@ public class ThumbnailGallery extends Gallery {
     private Bitmap unselectedDot;
     private Context context;
     /**
-     * -2 is WRAP_CONTENT when no width is given.
+     * WRAP_CONTENT when no width is given.
      */
-    private int itemWidth = -2;
+    private int itemWidth = LayoutParams.WRAP_CONTENT;
     private Bitmap selectedDot;
 
     public ThumbnailGallery(Context context, int width) {
-        this(context, (AttributeSet) null);
+        this(context, null);
         itemWidth = width;
         this.context = context;
     }
@@ -54,13 +55,13 @@ public class ThumbnailGallery extends Gallery {
         }
     }
 
-    private boolean isSwipeRight(MotionEvent motionevent, MotionEvent motionevent1) {
-        return motionevent1.getX() > motionevent.getX();
+    private boolean isSwipeRight(MotionEvent down, MotionEvent up) {
+        return up.getX() > down.getX();
     }
 
-    public void setIndicatorBitmaps(Bitmap bitmap, Bitmap bitmap1) {
-        unselectedDot = bitmap;
-        selectedDot = bitmap1;
+    public void setIndicatorBitmaps(Bitmap unselected, Bitmap selected) {
+        unselectedDot = unselected;
+        selectedDot = selected;
     }
 
     @Override
@@ -71,14 +72,14 @@ public class ThumbnailGallery extends Gallery {
     }
 
     @Override
-    public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1) {
-        int i;
-        if (isSwipeRight(motionevent, motionevent1)) {
-            i = 21;
+    public boolean onFling(MotionEvent down, MotionEvent up, float velocityX, float velocityY) {
+        int keyCode;
+        if (isSwipeRight(down, up)) {
+            keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
         } else {
-            i = 22;
+            keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
         }
-        onKeyDown(i, null);
+        onKeyDown(keyCode, null);
         return true;
     }
 }
