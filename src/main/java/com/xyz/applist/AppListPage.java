@@ -1,7 +1,6 @@
 package com.xyz.applist;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -530,10 +529,7 @@ public class AppListPage extends BasePageView implements AdapterView.OnItemClick
 					toLaunch.packageName)){
 				
 				// Installed apps are launched directly; others open the detail page.
-				Intent intent = activity.getPackageManager().getLaunchIntentForPackage(toLaunch.packageName);
-				if (intent != null) {
-					activity.startActivity(intent);
-				}
+				DisplayUtil.startApp(activity, toLaunch.packageName);
 				
 			}else{
 				

@@ -56,10 +56,7 @@ public class PackageInstallReceiver {
                 if(!reported.contains("4")) {
                     if(reported.contains("3")) {
                     	if(type == InstallType.Type_RealTime) {
-                    		Intent launch = context.getPackageManager().getLaunchIntentForPackage(task.packageName);
-                    		if(launch != null) {
-                    			context.startActivity(launch);
-                    		}
+                    		DisplayUtil.startApp(context, task.packageName);
                     	}
                         
                         Item item = new Item();

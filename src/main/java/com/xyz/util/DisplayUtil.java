@@ -1,6 +1,7 @@
 package com.xyz.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
@@ -32,6 +33,16 @@ public class DisplayUtil {
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
+		}
+	}
+
+	/**
+	 * Starts the package's launcher activity; does nothing for a package that has none.
+	 */
+	public static void startApp(Context context, String pkg) {
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(pkg);
+		if (launch != null) {
+			context.startActivity(launch);
 		}
 	}
 

@@ -2,7 +2,6 @@ package com.xyz.widget;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
@@ -61,10 +60,7 @@ public class ActionBar implements InstallListener {
 	 */
 	private void onButtonClick() {
 		if (isInstalled()) {
-			Intent launch = activity.getPackageManager().getLaunchIntentForPackage(app.packageName);
-			if (launch != null) {
-				activity.startActivity(launch);
-			}
+			DisplayUtil.startApp(activity, app.packageName);
 		} else {
 			TaskLauncher.launch(activity, app, null);
 		}

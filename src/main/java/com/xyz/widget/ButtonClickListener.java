@@ -1,6 +1,5 @@
 package com.xyz.widget;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.xyz.helper.TaskLauncher;
@@ -17,11 +16,7 @@ class ButtonClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (DisplayUtil.isInstalled(owner.context,
 				owner.task.packageName)) {
-			Intent launch = owner.context.getPackageManager()
-					.getLaunchIntentForPackage(owner.task.packageName);
-			if (launch != null) {
-				owner.context.startActivity(launch);
-			}
+			DisplayUtil.startApp(owner.context, owner.task.packageName);
 			return;
 		}
 		TaskLauncher.launch(owner.context, owner.task,
